@@ -457,8 +457,10 @@ public class TrackingMgr {
      * Wraps curUserPlug. While convertLoginSwitch is on and activeState is 1, every account call
      * is dropped and the boolean queries return false. login() is the exception: it switches to
      * visitor login. Before activation finishes, login() only records the request in doLogined.
+     * The game hands in its user plugin and makes its account calls on the returned wrapper.
      */
-    private IUser newUserPlug(){
+    public IUser newUserPlug(IUser userPlug){
+        curUserPlug = userPlug;
         IUser inst = new IUser() {
             public void login() {
                 Log.d(TAG, "pllug login");

@@ -1,0 +1,5 @@
+// Stand-in for the host SDK's user data.
+package com.mar.sdk;
+
+public class UserExtraData {
+}
