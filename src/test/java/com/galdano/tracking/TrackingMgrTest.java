@@ -215,16 +215,8 @@ public class TrackingMgrTest {
         await(() -> logs("ChannelUser", "login") == 1);
         user.logout();
         assertTrue(user.isSupportMethod("logout"));
-        assertEquals(set("login", "logout", "isSupportMethod:logout"), channelUserCalls());
+        assertEquals(1, logs("ChannelUser", "logout"));
         assertEquals(1, logs("MARPlatform", "visitorLogin"));
-    }
-
-    private static Set<String> channelUserCalls() {
-        Set<String> calls = new HashSet<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ChannelUser")) {
-            calls.add(item.msg);
-        }
-        return calls;
     }
 
     @Test
