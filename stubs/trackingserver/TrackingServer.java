@@ -20,6 +20,7 @@ import java.util.Map;
 
 public class TrackingServer {
 
+    private static final String[] IDENTIFIERS = {"android_id", "oaid", "imei"};
     /** What activation answers besides device_id and channel_id. */
     public final JSONObject settings = new JSONObject();
     private final int appId;
@@ -105,7 +106,7 @@ public class TrackingServer {
     /** The same id for a device known by any of its identifiers, a new one for a new device. */
     private long deviceId(JSONObject body) {
         Long id = null;
-        for (String key : new String[]{"android_id", "oaid", "imei"}) {
+        for (String key : IDENTIFIERS) {
             String value = body.optString(key, null);
             if (value != null && id == null) {
                 id = deviceIds.get(key + ":" + value);
@@ -114,7 +115,7 @@ public class TrackingServer {
         if (id == null) {
             id = nextDeviceId++;
         }
-        for (String key : new String[]{"android_id", "oaid", "imei"}) {
+        for (String key : IDENTIFIERS) {
             String value = body.optString(key, null);
             if (value != null) {
                 deviceIds.put(key + ":" + value, id);
