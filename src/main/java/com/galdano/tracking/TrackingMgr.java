@@ -302,12 +302,13 @@ public class TrackingMgr {
     }
 
     /**
-     * Runs its body at most once, guarded by isFinishReqActivate. If login() was asked for before
+     * Runs its body at most once, guarded by isFinishReqActivate under the manager's lock, as the
+     * activate reply and the timer call it on different threads. If login() was asked for before
      * activation finished (doLogined), it is carried out here. While the server turns on convert
      * login for an active device, this is a visitor login; otherwise the wrapped plugin logs in on
      * the main thread.
      */
-    private void finishReqActivate(){
+    private synchronized void finishReqActivate(){
         if(isFinishReqActivate){
             return;
         }
@@ -448,6 +449,11 @@ public class TrackingMgr {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }else{
+                    response.close();
+                    if(callback!=null){
+                        callback.onFaild();
+                    }
                 }
             }
         });
@@ -464,10 +470,12 @@ public class TrackingMgr {
         IUser inst = new IUser() {
             public void login() {
                 Log.d(TAG, "pllug login");
-                if(!isFinishReqActivate){
-                    // 延迟登录
-                    doLogined = true;
-                    return;
+                synchronized (TrackingMgr.this) {
+                    if(!isFinishReqActivate){
+                        // 延迟登录
+                        doLogined = true;
+                        return;
+                    }
                 }
 
                 if(convertLoginSwitch && activeState == 1){

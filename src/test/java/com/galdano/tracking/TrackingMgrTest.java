@@ -226,7 +226,7 @@ public class TrackingMgrTest {
     }
 
     @Test
-    public void activationEndsWithoutOaidOnARejectionAndWhenTheServerIsDown() throws Exception {
+    public void activationEndsWithoutOaidOnARejectionAnErrorStatusAndWhenTheServerIsDown() throws Exception {
         System.clearProperty("oaid");
         start();
         assertFalse(server.received(ACTIVATE).get(0).has("oaid"));
@@ -240,12 +240,20 @@ public class TrackingMgrTest {
         assertEquals(1, logs("ChannelUser", "login"));
         assertEquals(0, logs("MARPlatform", "visitorLogin"));
 
-        // No server: onFaild ends the wait.
-        server.stop();
+        // A status other than 200 fails the call, which ends the wait.
+        ExampleGame.startHost(context, "7", server.host() + "/missing", "3");
         relaunch();
         user.login();
         start();
         await(() -> logs("ChannelUser", "login") == 2);
         assertEquals(2, logs("ChannelUser", "login"));
+
+        // No server: onFaild ends the wait.
+        server.stop();
+        relaunch();
+        user.login();
+        start();
+        await(() -> logs("ChannelUser", "login") == 3);
+        assertEquals(3, logs("ChannelUser", "login"));
     }
 }
