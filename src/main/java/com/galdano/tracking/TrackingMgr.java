@@ -685,7 +685,7 @@ public class TrackingMgr {
                     case 101:
                         // 每日第一次展示广告
                         if(isTodayFirstStartApp(MARSDK.getInstance().getContext())){
-                            customTypeEvent(0, "show_ad", null, null);
+                            customTypeEvent(CUSTOM_TYPE_FIX_NAME, "show_ad", null, null);
                         }
                         recordReportAdShow();
                         break;
@@ -696,7 +696,7 @@ public class TrackingMgr {
                     case 106:
                         // 每日第一次展示广告
                         if(isTodayFirstStartApp(MARSDK.getInstance().getContext())){
-                            customTypeEvent(0, "show_ad", null, trackingReqCallback);
+                            customTypeEvent(CUSTOM_TYPE_FIX_NAME, "show_ad", null, trackingReqCallback);
                         }
                         recordReportAdShow();
                         break;
