@@ -467,7 +467,7 @@ public class TrackingMgr {
      */
     public IUser newUserPlug(IUser userPlug){
         curUserPlug = userPlug;
-        IUser inst = new IUser() {
+        return new IUser() {
             public void login() {
                 Log.d(TAG, "pllug login");
                 synchronized (TrackingMgr.this) {
@@ -554,7 +554,6 @@ public class TrackingMgr {
                 return curUserPlug.isSupportMethod(methodName);
             }
         };
-        return inst;
     }
 
     private final String key_clickAdTimes = "tracking.record.click_ad_times";
